@@ -141,10 +141,10 @@ public class Utils {
                 if(bmp.getPixel(i, j) != Color.TRANSPARENT) {
                    if(0+i<left) left = i + 0;
                     // Example: in a 10-pixel-wide image with opaque pixels in columns 2 to 6, left
-                    // ends at 2 and right at 10-6=4, giving a crop width of 4.
-                    if(imgWidth-i<right) right = imgWidth-i;
+                    // ends at 2 and right at 10-1-6=3, giving a crop width of 5.
+                    if(imgWidth-1-i<right) right = imgWidth-1-i;
                     if(j+0<top) top = j + 0;
-                    if(imgHeight-j <bottom) bottom = imgHeight-j ;
+                    if(imgHeight-1-j <bottom) bottom = imgHeight-1-j ;
                 }
             }
         }

@@ -3,6 +3,7 @@ package com.fentavik.blurbackground.dslrcamera.bokeh.effects.screens;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -85,6 +86,15 @@ public class FolderActivity extends AppCompatActivity implements FolderAdapter.C
 
         //Requesting storage permission
         if (Utils.hasPermissions(FolderActivity.this, permissions)) {
+            showFolders();
+        } else {
+            // The result comes back through onRequestPermissionsResult under
+            // MY_MULTIPLE_PERMISSION.
+            Utils.requestToPermissions(FolderActivity.this, permissions, MY_MULTIPLE_PERMISSION);
+        }
+    }
+
+    private void showFolders() {
             // folderList is filled before the adapter is built, so the adapter already holds every
             // entry and needs no change notification.
             getAllFolder(this);
@@ -94,11 +104,6 @@ public class FolderActivity extends AppCompatActivity implements FolderAdapter.C
             rvFolder.setLayoutManager(GridLayout);
             rvFolder.setItemAnimator(new DefaultItemAnimator());
             rvFolder.setAdapter(folderAdapter);
-        } else {
-            // The result comes back through onRequestPermissionsResult under
-            // MY_MULTIPLE_PERMISSION.
-            Utils.requestToPermissions(FolderActivity.this, permissions, MY_MULTIPLE_PERMISSION);
-        }
     }
 
     /**
@@ -151,9 +156,12 @@ public class FolderActivity extends AppCompatActivity implements FolderAdapter.C
             case MY_MULTIPLE_PERMISSION:
                 if (grantResults.length > 0) {
                     int readStore = grantResults[0];
+                    if (readStore == PackageManager.PERMISSION_GRANTED) {
+                        showFolders();
+                        break;
+                    }
                 }
-                break;
-            // Reached only for request codes other than MY_MULTIPLE_PERMISSION.
+            // Reached when the storage permission is refused, and for other request codes.
             default:
                 Toast.makeText(FolderActivity.this, "Permissions Denied", Toast.LENGTH_SHORT).show();
         }

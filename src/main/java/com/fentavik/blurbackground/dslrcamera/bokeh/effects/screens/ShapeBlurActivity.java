@@ -78,9 +78,7 @@ public class ShapeBlurActivity extends AppCompatActivity implements ShapeAdapter
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // Each change blurs a fresh mutable copy of the sharp image, so blur never builds up.
-            // It takes its config from orignalBlurBitmap, which is set only once the first
-            // BlurImage has finished.
-            new BlurImage(sbBlur.getProgress()).execute(orignalResizedBitmap.copy(orignalBlurBitmap.getConfig(), true));
+            new BlurImage(sbBlur.getProgress()).execute(orignalResizedBitmap.copy(orignalResizedBitmap.getConfig(), true));
         }
 
         @Override
@@ -152,9 +150,6 @@ public class ShapeBlurActivity extends AppCompatActivity implements ShapeAdapter
                 }
                 shapePosition[0] = (int) values[2];
                 shapePosition[1] = (int) values[5];
-                // For a 1080 wide image and a translation of 390 this gives 540 - 390 = 150.
-                shapePosition[0] = orignalResizedBitmap.getWidth()/2-shapePosition[0];
-                shapePosition[1] = orignalResizedBitmap.getHeight()/2-shapePosition[1];
                 minSize[0] = widthOfShape;
                 minSize[1] = heightOfShape;
                 // The mask must match minSize so it covers the crop exactly in drawShapeBlur.
@@ -314,8 +309,9 @@ public class ShapeBlurActivity extends AppCompatActivity implements ShapeAdapter
         @Override
         public boolean onTouch(View v, MotionEvent motionEvent) {
             int viewAction = motionEvent.getAction();
-            // The shape position is read from the matrix before this move is passed on, so it
-            // reflects the previous event.
+            // The move is passed on first, so the shape position read from the matrix is the
+            // one this event gives.
+            touchImageView.onTouchEvent(motionEvent);
             if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
                 float[] values = new float[9];
                 touchImageView.getImageMatrix().getValues(values);
@@ -323,7 +319,6 @@ public class ShapeBlurActivity extends AppCompatActivity implements ShapeAdapter
                 shapePosition[1] = (int) values[5];
                 drawShapeBlur();
             }
-            touchImageView.onTouchEvent(motionEvent);
             return true;
         }
     }

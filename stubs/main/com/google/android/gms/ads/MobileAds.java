@@ -1,0 +1,9 @@
+// Stand-in for the ad service's entry point (not served by the registry): reaches no service.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class MobileAds {
+    public static void initialize(Context context, String applicationCode) {
+    }
+}
