@@ -359,6 +359,7 @@ public class ShapeBlurActivity extends AppCompatActivity implements ShapeAdapter
         @Override
         protected void onPostExecute(Boolean success) {
             progressDialog.dismiss();
+            ShapeBlurActivity.this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             // If an interstitial is shown, the confirmation waits for onAdClosed; otherwise it
             // appears right away.
             if (!myAdsActivity.showIfLoaded(1)) {
