@@ -23,6 +23,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
+import com.fentavik.blurbackground.dslrcamera.bokeh.effects.helpers.ShapeTouchImageView;
 import com.fentavik.blurbackground.dslrcamera.bokeh.effects.helpers.Utils;
 import com.fentavik.blurbackground.dslrcamera.bokeh.effects.screens.ShapeBlurActivity;
 
@@ -67,6 +68,36 @@ public class ShapeBlurActivityTest {
 
     private void touch(View view, int action, float x, float y) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0));
+    }
+
+    /** A touch of one finger at each of the given x, 240. */
+    private void fingers(View view, int action, float... xs) {
+        MotionEvent.PointerProperties[] fingers = new MotionEvent.PointerProperties[xs.length];
+        MotionEvent.PointerCoords[] places = new MotionEvent.PointerCoords[xs.length];
+        for (int i = 0; i < xs.length; i++) {
+            fingers[i] = new MotionEvent.PointerProperties();
+            fingers[i].id = i;
+            places[i] = new MotionEvent.PointerCoords();
+            places[i].x = xs[i];
+            places[i].y = 240;
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, xs.length, fingers, places, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
+    @Test
+    public void pinchResizesTheShapeOverTheSamePhoto() {
+        View shape = activity.findViewById(R.id.ivTouchView);
+        fingers(shape, MotionEvent.ACTION_DOWN, 10f);
+        fingers(shape, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 10f, 310f);
+        for (int step = 1; step <= 5; step++) {
+            fingers(shape, MotionEvent.ACTION_MOVE, 10f + 10 * step, 310f - 10 * step);
+        }
+        Bitmap cut = shown(R.id.ivTouchView);
+        assertTrue(cut.getWidth() < 300);
+        // the cut is drawn at the matrix's translation, over the same part of the photo
+        float[] drawnAt = new float[9];
+        ((ShapeTouchImageView) shape).matrix.getValues(drawnAt);
+        assertEquals(photo.getPixel((int) drawnAt[2] + 100, (int) drawnAt[5] + 100), cut.getPixel(100, 100));
     }
 
     @Test
