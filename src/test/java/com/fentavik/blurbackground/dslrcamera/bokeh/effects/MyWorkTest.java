@@ -36,6 +36,8 @@ public class MyWorkTest {
 
     @Test
     public void savedPhotosNewestFirstOpenThePreviewWhichSharesAndEdits() throws Exception {
+        MyWorkActivity beforeAnySave = Robolectric.buildActivity(MyWorkActivity.class).setup().get();
+        assertEquals(0, ((RecyclerView) beforeAnySave.findViewById(R.id.rvGallery)).getAdapter().getItemCount());
         File folder = new File(Environment.getExternalStorageDirectory(), Utils.FolderName);
         folder.mkdir();
         File older = new File(folder, "older.jpg");
