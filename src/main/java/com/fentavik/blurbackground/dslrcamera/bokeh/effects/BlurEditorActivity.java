@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
+import android.widget.Toast;
 
 import com.fentavik.blurbackground.dslrcamera.bokeh.effects.helpers.BlurBuilder;
 import com.fentavik.blurbackground.dslrcamera.bokeh.effects.helpers.BrushSizeView;
@@ -62,6 +63,9 @@ public class BlurEditorActivity extends AppCompatActivity implements View.OnClic
             bitmap = Utils.compressBitmap(Uri.parse(getIntent().getStringExtra("uri")), this);
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Photo could not be opened", Toast.LENGTH_SHORT).show();
+            finish();
+            return;
         }
         orignalResizedBitmap = Utils.resizeBitmapByCanvas(bitmap, mainViewSize.x, bitmap.getHeight());
         sharpPaint.setShader(new BitmapShader(orignalResizedBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
@@ -122,11 +126,15 @@ public class BlurEditorActivity extends AppCompatActivity implements View.OnClic
         imageFileFolder.mkdir();
         Calendar c = Calendar.getInstance();
         File imageFile = new File(imageFileFolder, "" + c.get(Calendar.MONTH) + c.get(Calendar.DATE) + c.get(Calendar.YEAR)
-                + c.get(Calendar.HOUR_OF_DAY) + c.get(Calendar.MINUTE) + c.get(Calendar.SECOND) + ".jpg");
+                + c.get(Calendar.HOUR_OF_DAY) + c.get(Calendar.MINUTE) + c.get(Calendar.SECOND) + ".png");
         try (FileOutputStream out = new FileOutputStream(imageFile)) {
-            result.compress(Bitmap.CompressFormat.PNG, 100, out);
+            if (!result.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+                throw new IOException("Cannot write " + imageFile);
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Photo not saved !", Toast.LENGTH_SHORT).show();
+            return;
         }
         MediaScannerConnection.scanFile(this, new String[]{imageFile.getPath()}, null, null);
         PhotoSavedPopup.showPopup(imageFile.getPath(), getSupportFragmentManager());

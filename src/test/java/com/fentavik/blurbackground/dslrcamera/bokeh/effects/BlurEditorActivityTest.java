@@ -3,6 +3,7 @@ package com.fentavik.blurbackground.dslrcamera.bokeh.effects;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -41,14 +43,19 @@ public class BlurEditorActivityTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x + 20, y, 0));
     }
 
-    @Test
-    public void paintedStrokesComeBackSharpAndAreSaved() throws Exception {
+    private static BlurEditorActivity open(String path) {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        File file = TestPhotos.stripes(320, 480);
-        Bitmap photo = BitmapFactory.decodeFile(file.getPath());
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BlurEditorActivity.class).putExtra("uri", file.getPath());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BlurEditorActivity.class).putExtra("uri", path);
         BlurEditorActivity activity = Robolectric.buildActivity(BlurEditorActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void paintedStrokesComeBackSharpAndAreSaved() throws Exception {
+        File file = TestPhotos.stripes(320, 480);
+        Bitmap photo = BitmapFactory.decodeFile(file.getPath());
+        BlurEditorActivity activity = open(file.getPath());
         ImageView editor = activity.findViewById(R.id.ivEditor);
         SeekBar brushSize = activity.findViewById(R.id.sbBrushSize);
 
@@ -73,5 +80,17 @@ public class BlurEditorActivityTest {
         assertEquals(1, saved.length);
         assertTrue(BitmapFactory.decodeFile(saved[0].getPath()).sameAs(shown));
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("POPUP"));
+    }
+
+    @Test
+    public void anUnreadablePhotoOrAFailedSaveIsNotTakenForSuccess() throws Exception {
+        assertTrue(open("/missing.jpg").isFinishing());
+
+        // a file where the save folder belongs, so the photo cannot be written
+        new File(Environment.getExternalStorageDirectory(), Utils.FolderName).createNewFile();
+        BlurEditorActivity activity = open(TestPhotos.stripes(320, 480).getPath());
+        activity.findViewById(R.id.ivSave).performClick();
+        assertEquals("Photo not saved !", ShadowToast.getTextOfLatestToast());
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("POPUP"));
     }
 }

@@ -162,4 +162,18 @@ public class ShapeBlurActivityTest {
         popup.getView().findViewById(R.id.tvDone).performClick();
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void anUnreadablePhotoOrAFailedSaveIsNotTakenForSuccess() throws Exception {
+        Intent missing = new Intent(RuntimeEnvironment.getApplication(), ShapeBlurActivity.class).putExtra("uri", "/missing.jpg");
+        assertTrue(Robolectric.buildActivity(ShapeBlurActivity.class, missing).setup().get().isFinishing());
+
+        // a file where the save folder belongs, so the photo cannot be written
+        new File(Environment.getExternalStorageDirectory(), Utils.FolderName).createNewFile();
+        activity.findViewById(R.id.ivSave).performClick();
+        idle();
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals("Photo not saved !", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+    }
 }

@@ -29,6 +29,9 @@ public class UtilsTest {
         assertEquals(Color.GREEN, trimmed.getPixel(0, 0));
         assertEquals(Color.RED, trimmed.getPixel(9, 0));
         assertEquals(Color.RED, trimmed.getPixel(0, 9));
+        // nothing opaque: nothing to trim
+        Bitmap empty = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        assertEquals(10, Utils.createTrimmedBitmap(empty).getWidth());
     }
 
     @Test

@@ -28,13 +28,14 @@ public class BlurBuilder {
         int width = image.getWidth();
         int height = image.getHeight();
 
+        RenderScript rs = null;
         try {
             // Input and output need separate allocations; the blur reads from image and writes
             // into this copy.
             Bitmap outputBitmap = Bitmap.createBitmap(image);
 
 
-            RenderScript rs = RenderScript.create(context);
+            rs = RenderScript.create(context);
             // U8_4 means four 8-bit channels per pixel, which matches ARGB_8888 bitmaps.
             ScriptIntrinsicBlur blur =
                     ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
@@ -63,6 +64,10 @@ public class BlurBuilder {
             // Only OutOfMemoryError is caught; other RenderScript failures propagate to the
             // caller.
             e.printStackTrace();
+            // Destroying the context also frees the script and allocations made in it.
+            if (rs != null) {
+                rs.destroy();
+            }
             return image;
         }
     }

@@ -55,7 +55,7 @@ public class PhotoSavedPopup extends DialogFragment implements View.OnClickListe
     public void onClick(View view) {
         if(view.getId() == R.id.tvShare) {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
-            shareIntent.setType("image/jpg");
+            shareIntent.setType("image/png");
             File file = new File(uri);
             // This shadows the uri field; file was already built from the field above.
             Uri uri;

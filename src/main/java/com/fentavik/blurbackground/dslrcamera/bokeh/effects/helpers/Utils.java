@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
@@ -32,7 +33,13 @@ public class Utils {
     public static Bitmap compressBitmap(Uri uri, Context context) throws IOException {
         // The Uri's string form is used as a file path, so it must be a plain path with no scheme.
         File actualImageFile = new File(uri.toString());
-
+        // A file that is missing or cannot be decoded is reported as an IOException.
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(actualImageFile.getPath(), bounds);
+        if (bounds.outWidth <= 0) {
+            throw new IOException("Cannot decode " + actualImageFile);
+        }
 
         return new Compressor(context)
                 .compressToBitmap(actualImageFile);
@@ -150,8 +157,10 @@ public class Utils {
         }
         Log.d("ShapeBlur", "left:"+left+" right:"+right+" top:"+top+" bottom:"+bottom);
 
-        // If every pixel is transparent, the bounds stay at full size, the width is negative, and
-        // createBitmap throws IllegalArgumentException.
+        // If every pixel is transparent, the bounds stay at full size and there is nothing to trim.
+        if (left == imgWidth) {
+            return bmp;
+        }
         Bitmap cutOutBitmap = Bitmap.createBitmap(bmp, left, top, imgWidth - left - right, imgHeight - top - bottom);
 
 

@@ -134,6 +134,7 @@ public class FolderActivity extends AppCompatActivity implements FolderAdapter.C
             Folder f = new Folder(bucket_id, bucket_name, img_path, false);
             listOfAllFolder.add(f);
         }
+        c.close();
 
         // keep only the first (newest) image of each bucket
         HashSet<String> hashList = new HashSet<>();

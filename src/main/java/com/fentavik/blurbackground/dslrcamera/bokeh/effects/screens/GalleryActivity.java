@@ -115,6 +115,7 @@ public class GalleryActivity extends AppCompatActivity implements ImageAdapter.C
             ImagesVideo f = new ImagesVideo(image_id, imagePath, bucket_id, bucket_name, false);
             imagesVideoList.add(f);
         }
+        c.close();
     }
 
     @Override

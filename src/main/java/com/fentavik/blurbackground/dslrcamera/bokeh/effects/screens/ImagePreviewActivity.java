@@ -54,7 +54,7 @@ public class ImagePreviewActivity extends AppCompatActivity {
 
     public void clickedShare(View view) {
         Intent share = new Intent(Intent.ACTION_SEND);
-        share.setType("image/jpg");
+        share.setType("image/png");
         File sharingFile = new File(uri);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

@@ -47,7 +47,6 @@ import com.fentavik.blurbackground.dslrcamera.bokeh.effects.helpers.ShapeTouchIm
 import com.fentavik.blurbackground.dslrcamera.bokeh.effects.helpers.Utils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -170,6 +169,9 @@ public class ShapeBlurActivity extends AppCompatActivity implements ShapeAdapter
             bitmap = Utils.compressBitmap(Uri.parse(imageUriString), this);
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Photo could not be opened", Toast.LENGTH_SHORT).show();
+            finish();
+            return;
         }
         // The width is fitted to the screen, while the height is kept from the compressed bitmap.
         orignalResizedBitmap = Utils.resizeBitmapByCanvas(bitmap, mainViewSize.x, bitmap.getHeight());
@@ -217,13 +219,13 @@ public class ShapeBlurActivity extends AppCompatActivity implements ShapeAdapter
 
     private void drawShapeBlur() {
         try {
-            // A shape that would run past the right or bottom edge snaps back to 0 on that axis
-            // instead of being pushed inward.
+            // A shape that would run past the right or bottom edge is pushed back inside on that
+            // axis.
             if (shapePosition[0] + minSize[0] > orignalResizedBitmap.getWidth()) {
-                shapePosition[0] = 0;
+                shapePosition[0] = orignalResizedBitmap.getWidth() - minSize[0];
             }
             if (shapePosition[1] + minSize[1] > orignalResizedBitmap.getHeight()) {
-                shapePosition[1] = 0;
+                shapePosition[1] = orignalResizedBitmap.getHeight() - minSize[1];
             }
             // A negative position comes from dragging past the left or top edge; clamping it to 0
             // keeps the crop origin inside the image.
@@ -360,6 +362,10 @@ public class ShapeBlurActivity extends AppCompatActivity implements ShapeAdapter
         protected void onPostExecute(Boolean success) {
             progressDialog.dismiss();
             ShapeBlurActivity.this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+            if (!success) {
+                Toast.makeText(ShapeBlurActivity.this, "Photo not saved !", Toast.LENGTH_SHORT).show();
+                return;
+            }
             // If an interstitial is shown, the confirmation waits for onAdClosed; otherwise it
             // appears right away.
             if (!myAdsActivity.showIfLoaded(1)) {
@@ -392,7 +398,7 @@ public class ShapeBlurActivity extends AppCompatActivity implements ShapeAdapter
         }
 
 
-        void savePhoto(Bitmap bmp) {
+        void savePhoto(Bitmap bmp) throws IOException {
             File imageFileFolder = new File(Environment.getExternalStorageDirectory(), "Blur Editor");
             imageFileFolder.mkdir();
             Calendar c = Calendar.getInstance();
@@ -406,20 +412,16 @@ public class ShapeBlurActivity extends AppCompatActivity implements ShapeAdapter
             sb.append(String.valueOf(c.get(Calendar.HOUR_OF_DAY)));
             sb.append(String.valueOf(c.get(Calendar.MINUTE)));
             sb.append(String.valueOf(c.get(Calendar.SECOND)));
-            File imageFile = new File(imageFileFolder, sb.toString() + ".jpg");
+            File imageFile = new File(imageFileFolder, sb.toString() + ".png");
             imageFilePath = imageFile.getPath();
-            FileOutputStream out = null;
-            try {
-                imageFile.createNewFile();
-                out = new FileOutputStream(imageFile);
+            // A write that fails throws to doInBackground, which reports the save as failed.
+            imageFile.createNewFile();
+            try (FileOutputStream out = new FileOutputStream(imageFile)) {
                 // Quality 100 has no effect, because PNG is lossless.
-                bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+                if (!bmp.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+                    throw new IOException("Cannot write " + imageFile);
+                }
                 out.flush();
-                out.close();
-            } catch (FileNotFoundException e) {
-                e.printStackTrace();
-            } catch (IOException e2) {
-                e2.printStackTrace();
             }
             // The bitmap is recycled here, so the caller must not use it after savePhoto returns.
             if (bmp != null && !bmp.isRecycled()) {
