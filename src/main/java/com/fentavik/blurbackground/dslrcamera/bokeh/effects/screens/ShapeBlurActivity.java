@@ -69,7 +69,7 @@ public class ShapeBlurActivity extends AppCompatActivity implements ShapeAdapter
     List<Integer> shapePreviewList;
     private ImageView ivBackground;
     SaveFinalImage imgSaveProcess;
-    private int[] minSize = new int[2] ;
+    private int[] shapeSize = new int[2] ;
     private int[] maxSize = new int[2] ;
     private int[] shapePosition = new int[2] ;
 
@@ -140,19 +140,19 @@ public class ShapeBlurActivity extends AppCompatActivity implements ShapeAdapter
                 float[] values = new float[9];
                 touchImageView.matrix.getValues(values);
                 // values[0] and values[4] are the matrix scale on x and y; values[2] and values[5]
-                // are its translation. With scale 1.5 and minSize 300 the shape becomes 450 wide.
-                int widthOfShape=(int) (Math.abs(values[0]) * minSize[0]);
-                int heightOfShape=(int) (Math.abs(values[4]) * minSize[1]);
+                // are its translation. With scale 1.5 and shapeSize 300 the shape becomes 450 wide.
+                int widthOfShape=(int) (Math.abs(values[0]) * shapeSize[0]);
+                int heightOfShape=(int) (Math.abs(values[4]) * shapeSize[1]);
                 // ignore scaling beyond the background image bounds
                 if(widthOfShape>orignalResizedBitmap.getWidth()||heightOfShape>orignalResizedBitmap.getHeight()) {
                     return;
                 }
                 shapePosition[0] = (int) values[2];
                 shapePosition[1] = (int) values[5];
-                minSize[0] = widthOfShape;
-                minSize[1] = heightOfShape;
-                // The mask must match minSize so it covers the crop exactly in drawShapeBlur.
-                mask=Bitmap.createScaledBitmap(mask, minSize[0], minSize[1], false);
+                shapeSize[0] = widthOfShape;
+                shapeSize[1] = heightOfShape;
+                // The mask must match shapeSize so it covers the crop exactly in drawShapeBlur.
+                mask=Bitmap.createScaledBitmap(mask, shapeSize[0], shapeSize[1], false);
                 drawShapeBlur();
             }
         });
@@ -177,11 +177,11 @@ public class ShapeBlurActivity extends AppCompatActivity implements ShapeAdapter
         orignalResizedBitmap = Utils.resizeBitmapByCanvas(bitmap, mainViewSize.x, bitmap.getHeight());
         ivBackground.setImageBitmap(orignalResizedBitmap);
         new BlurImage(sbBlur.getProgress()).execute(orignalResizedBitmap.copy(orignalResizedBitmap.getConfig(), true));
-        minSize[0]=300;
-        minSize[1]=300;
+        shapeSize[0]=300;
+        shapeSize[1]=300;
         // The 300x300 shape starts centred. For a 1080 wide image: 540 - 150 = 390.
-        shapePosition[0]=minSize[0]/2;
-        shapePosition[1]=minSize[1]/2;
+        shapePosition[0]=shapeSize[0]/2;
+        shapePosition[1]=shapeSize[1]/2;
         shapePosition[0] = orignalResizedBitmap.getWidth()/2-shapePosition[0];
         shapePosition[1] = orignalResizedBitmap.getHeight()/2-shapePosition[1];
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(orignalResizedBitmap.getWidth(), orignalResizedBitmap.getHeight());
@@ -191,7 +191,7 @@ public class ShapeBlurActivity extends AppCompatActivity implements ShapeAdapter
         setupShapeList();
         drawShapeBlur();
         mask = BitmapFactory.decodeResource(getResources(), maskDrawable);
-        mask=Bitmap.createScaledBitmap(mask, minSize[0], minSize[1], false);
+        mask=Bitmap.createScaledBitmap(mask, shapeSize[0], shapeSize[1], false);
         mask=Utils.createTrimmedBitmap(mask);
     }
 
@@ -221,11 +221,11 @@ public class ShapeBlurActivity extends AppCompatActivity implements ShapeAdapter
         try {
             // A shape that would run past the right or bottom edge is pushed back inside on that
             // axis.
-            if (shapePosition[0] + minSize[0] > orignalResizedBitmap.getWidth()) {
-                shapePosition[0] = orignalResizedBitmap.getWidth() - minSize[0];
+            if (shapePosition[0] + shapeSize[0] > orignalResizedBitmap.getWidth()) {
+                shapePosition[0] = orignalResizedBitmap.getWidth() - shapeSize[0];
             }
-            if (shapePosition[1] + minSize[1] > orignalResizedBitmap.getHeight()) {
-                shapePosition[1] = orignalResizedBitmap.getHeight() - minSize[1];
+            if (shapePosition[1] + shapeSize[1] > orignalResizedBitmap.getHeight()) {
+                shapePosition[1] = orignalResizedBitmap.getHeight() - shapeSize[1];
             }
             // A negative position comes from dragging past the left or top edge; clamping it to 0
             // keeps the crop origin inside the image.
@@ -234,8 +234,8 @@ public class ShapeBlurActivity extends AppCompatActivity implements ShapeAdapter
             // The crop rectangle must lie fully inside orignalResizedBitmap, or createBitmap
             // throws and the catch below leaves the previous preview on screen. The crop is the
             // same size as the mask, so their pixels line up one to one.
-            Bitmap croppedBitmap = Bitmap.createBitmap(orignalResizedBitmap, cropX, cropY, minSize[0], minSize[1]);
-            result = Bitmap.createBitmap(minSize[0], minSize[1], Bitmap.Config.ARGB_8888);
+            Bitmap croppedBitmap = Bitmap.createBitmap(orignalResizedBitmap, cropX, cropY, shapeSize[0], shapeSize[1]);
+            result = Bitmap.createBitmap(shapeSize[0], shapeSize[1], Bitmap.Config.ARGB_8888);
             Canvas tempCanvas = new Canvas();
             tempCanvas.setBitmap(result);
             Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -259,7 +259,7 @@ public class ShapeBlurActivity extends AppCompatActivity implements ShapeAdapter
     public void onItemClick(int position) {
         maskDrawable = shapeArray.get(position);
         mask = BitmapFactory.decodeResource(getResources(), maskDrawable);
-        mask = Bitmap.createScaledBitmap(mask, minSize[0], minSize[1], false);
+        mask = Bitmap.createScaledBitmap(mask, shapeSize[0], shapeSize[1], false);
         mask = Utils.createTrimmedBitmap(mask);
         drawShapeBlur();
     }
