@@ -25,9 +25,6 @@ public class BlurBuilder {
         // RenderScript entirely.
         if(radius<=0 || radius>25) return image;
 
-        int width = image.getWidth();
-        int height = image.getHeight();
-
         RenderScript rs = null;
         try {
             // Input and output need separate allocations; the blur reads from image and writes

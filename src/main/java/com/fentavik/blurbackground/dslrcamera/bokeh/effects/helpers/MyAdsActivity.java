@@ -22,8 +22,7 @@ public class MyAdsActivity {
      */
     public void setInterstitialAd(AdListener listener) {
         mInterstitialAd = new InterstitialAd(context);
-        String interstital_unit = context.getString(R.string.intrstital_ad_unit_id);
-        mInterstitialAd.setAdUnitId(interstital_unit);
+        mInterstitialAd.setAdUnitId(context.getString(R.string.intrstital_ad_unit_id));
         mInterstitialAd.setAdListener(listener);
         requestNewInterstitial();
     }

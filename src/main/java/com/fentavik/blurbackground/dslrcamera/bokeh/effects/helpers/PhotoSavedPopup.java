@@ -41,7 +41,7 @@ public class PhotoSavedPopup extends DialogFragment implements View.OnClickListe
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ImageView imageView = (ImageView)getView().findViewById(R.id.ivPreview);
+        ImageView imageView = getView().findViewById(R.id.ivPreview);
         getView().findViewById(R.id.tvDone).setOnClickListener(this);
         getView().findViewById(R.id.tvShare).setOnClickListener(this);
         // The argument is a file-system path, not a content Uri, because onClick builds a File

@@ -146,11 +146,11 @@ public class Utils {
         for(i=0; i<imgWidth; i++) {
             for(j=0; j<imgHeight; j++) {
                 if(bmp.getPixel(i, j) != Color.TRANSPARENT) {
-                   if(0+i<left) left = i + 0;
+                   if(i<left) left = i;
                     // Example: in a 10-pixel-wide image with opaque pixels in columns 2 to 6, left
                     // ends at 2 and right at 10-1-6=3, giving a crop width of 5.
                     if(imgWidth-1-i<right) right = imgWidth-1-i;
-                    if(j+0<top) top = j + 0;
+                    if(j<top) top = j;
                     if(imgHeight-1-j <bottom) bottom = imgHeight-1-j ;
                 }
             }
@@ -166,9 +166,7 @@ public class Utils {
 
         // Stretches the crop back to the original size without filtering. The aspect ratio changes
         // unless the crop has the same proportions.
-        Bitmap b = Bitmap.createScaledBitmap(cutOutBitmap, imgWidth, imgHeight, false);
-
-        return b;
+        return Bitmap.createScaledBitmap(cutOutBitmap, imgWidth, imgHeight, false);
 
 
     }

@@ -105,7 +105,7 @@ public class ShapeBlurActivity extends AppCompatActivity implements ShapeAdapter
     private void initAds() {
         MobileAds.initialize(this, getString(R.string.app_id));
 
-        final AdView mAdView = (AdView) findViewById(R.id.adViewMid);
+        final AdView mAdView = findViewById(R.id.adViewMid);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -128,11 +128,11 @@ public class ShapeBlurActivity extends AppCompatActivity implements ShapeAdapter
         mainViewSize = new Point();
         display.getSize(mainViewSize);
 
-        touchImageView = (ShapeTouchImageView) findViewById(R.id.ivTouchView);
-        ivBackground = (ImageView) findViewById(R.id.ivBackground);
+        touchImageView = findViewById(R.id.ivTouchView);
+        ivBackground = findViewById(R.id.ivBackground);
 
-        rvShapes = (RecyclerView) findViewById(R.id.rvShapes);
-        sbBlur = (SeekBar) findViewById(R.id.sbBlur);
+        rvShapes = findViewById(R.id.rvShapes);
+        sbBlur = findViewById(R.id.sbBlur);
         touchImageView.setOnTouchListener(new OnTouchListner());
         touchImageView.setScaleChangeLis(new ShapeTouchImageView.ScaleChangeListener() {
             @Override
@@ -305,12 +305,8 @@ public class ShapeBlurActivity extends AppCompatActivity implements ShapeAdapter
 
     private class OnTouchListner implements View.OnTouchListener {
 
-        OnTouchListner() {
-        }
-
         @Override
         public boolean onTouch(View v, MotionEvent motionEvent) {
-            int viewAction = motionEvent.getAction();
             // The move is passed on first, so the shape position read from the matrix is the
             // one this event gives.
             touchImageView.onTouchEvent(motionEvent);
