@@ -85,8 +85,8 @@ public class Utils {
         // The first two calls only count up (0 to 1, then 1 to 2). The dialog appears from the
         // third call on.
         if(prefs.getInt("appUsedCount",0) <2) {
-            int x = prefs.getInt("appUsedCount",0)+1;
-            prefs.edit().putInt("appUsedCount",x).apply();
+            int usedCount = prefs.getInt("appUsedCount",0)+1;
+            prefs.edit().putInt("appUsedCount",usedCount).apply();
 
             return;
         }
@@ -101,13 +101,13 @@ public class Utils {
                             // good.
                             PreferenceManager.getDefaultSharedPreferences(context)
                                     .edit().putBoolean("rateus", true).apply();
-                            String x = context.getPackageName();
+                            String packageName = context.getPackageName();
                             try {
-                                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + x)));
+                                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
                             } catch (ActivityNotFoundException anfe) {
                                 // Falls back to the web store page when no app handles market:
                                 // links.
-                                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + x)));
+                                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
                             }
                         }
                     })
