@@ -55,7 +55,7 @@ public class BrushSizeView extends View {
 
 
         Paint paint = new Paint();
-        paint.setColor(Color.argb(255, 0, 0, 0));
+        paint.setColor(Color.BLACK);
         paint.setAntiAlias(true);
 
         // width is the circle radius in pixels. centerx and centery are public, so callers that

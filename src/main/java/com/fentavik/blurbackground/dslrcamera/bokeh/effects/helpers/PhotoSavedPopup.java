@@ -59,7 +59,7 @@ public class PhotoSavedPopup extends DialogFragment implements View.OnClickListe
             File file = new File(uri);
             // This shadows the uri field; file was already built from the field above.
             Uri uri;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uri = FileProvider.getUriForFile(getActivity(), "com.fentavik.blurbackground.dslrcamera.bokeh.effects.provider", file);
             } else {
                 uri = Uri.fromFile(file);

@@ -50,7 +50,7 @@ public class Utils {
     public static boolean hasPermissions(Context  context, String[] permissions) {
         // Below API 23, or with a null context or array, every permission counts as granted. An
         // empty array also returns true.
-        if(Build.VERSION.SDK_INT >= 23 && context != null && permissions != null) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null && permissions != null) {
 
 
             for (String permission : permissions) {

@@ -395,7 +395,7 @@ public class ShapeBlurActivity extends AppCompatActivity implements ShapeAdapter
 
 
         void savePhoto(Bitmap bmp) throws IOException {
-            File imageFileFolder = new File(Environment.getExternalStorageDirectory(), "Blur Editor");
+            File imageFileFolder = new File(Environment.getExternalStorageDirectory(), Utils.FolderName);
             imageFileFolder.mkdir();
             Calendar c = Calendar.getInstance();
             StringBuilder sb = new StringBuilder();
